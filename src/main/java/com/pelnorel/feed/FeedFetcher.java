@@ -1,0 +1,68 @@
+package com.pelnorel.feed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.pelnorel.model.Post;
+
+import f.a.a.m;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class FeedFetcher {
+
+	/**
+	 * Returns false when the request throws or yields no entries. Only a non-empty result updates
+	 * the cache.
+	 */
+	public static boolean fetchNewPosts(Context context) {
+		Boolean res = Boolean.TRUE;
+		m feedReader = new m();
+
+		try {
+			f.a.a.h feed = feedReader.b("https://www.blogger.com/feeds/BLOG_ID/posts/default?alt=rss&max-results=10000"
+					+ buildUpdateQuery(context));
+
+			if ((feed.f() == null) || (feed.f().size() == 0)) {
+				res = Boolean.FALSE;
+			} else {
+				FeedCache.getInstance(context).updatePosts(feed.f(), feed.g());
+			}
+		} catch (Exception ex) {
+			res = Boolean.FALSE;
+		} finally {
+			try { feedReader.close(); } catch(Exception e) {}
+		}
+
+		return res;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	private static String buildUpdateQuery(Context context) {
+		ArrayList<Post> posts = FeedCache.getInstance(context).getVisiblePosts();
+		if (posts == null) {
+			return "";
+		}
+		Date lowerDate = FeedCache.getInstance(context).getLastUpdated();
+		if (lowerDate == null) {
+			for (Post p : posts) {
+				if (lowerDate == null) {
+					lowerDate = p.getPublished();
+				} else {
+					if (p.getPublished().getTime() > lowerDate.getTime()) {
+						lowerDate = p.getPublished();
+					}
+				}
+			}
+		}
+		lowerDate.setMinutes(lowerDate.getMinutes() + 1); // Start one minute later
+
+		String startDate = new SimpleDateFormat("yyyy-MM-dd").format(lowerDate);
+		String startHour = new SimpleDateFormat("HH:mm:00").format(lowerDate);
+		String params = "&published-min=" + startDate + "T" + startHour;
+		return params;
+	}
+
+}
