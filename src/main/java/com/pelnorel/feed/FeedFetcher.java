@@ -15,14 +15,14 @@ public class FeedFetcher {
 
 	/**
 	 * Returns false when the request throws or yields no entries. Only a non-empty result updates
-	 * the cache.
+	 * the cache. The system property feed.url replaces the blog's feed address.
 	 */
 	public static boolean fetchNewPosts(Context context) {
 		Boolean res = Boolean.TRUE;
 		m feedReader = new m();
 
 		try {
-			f.a.a.h feed = feedReader.b("https://www.blogger.com/feeds/BLOG_ID/posts/default?alt=rss&max-results=10000"
+			f.a.a.h feed = feedReader.b(System.getProperty("feed.url", "https://www.blogger.com/feeds/BLOG_ID/posts/default") + "?alt=rss&max-results=10000"
 					+ buildUpdateQuery(context));
 
 			if ((feed.f() == null) || (feed.f().size() == 0)) {
