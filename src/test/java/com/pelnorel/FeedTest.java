@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
-import com.pelnorel.feed.CacheCleaner;
 import com.pelnorel.feed.FeedCache;
 import com.pelnorel.feed.FeedFetcher;
 import com.pelnorel.feed.StoragePaths;
@@ -18,16 +18,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -39,7 +42,7 @@ public class FeedTest {
 	@Before
 	public void startServer() throws Exception {
 		data = Files.createTempFile("posts", ".txt");
-		Files.copy(Path.of("stubs/server/posts.txt"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Path.of("stubs/server/posts.txt"), data, StandardCopyOption.REPLACE_EXISTING);
 		server = StandInFeed.start(data);
 	}
 
@@ -109,15 +112,20 @@ public class FeedTest {
 		assertEquals(4, titles().size());
 	}
 
+	private void startAndWaitForTheFetch() throws InterruptedException {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		StandInFeed.idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+	}
+
 	@Test
 	public void oldStorageIsEmptiedOnTheFirstStartOnly() throws Exception {
 		File old = new File(StoragePaths.getStorageDir(context), "old.image");
 		assertTrue(old.createNewFile());
-		CacheCleaner.clearOldCache(context);
+		startAndWaitForTheFetch();
 		assertFalse(old.exists());
 
 		assertTrue(old.createNewFile());
-		CacheCleaner.clearOldCache(context);
+		startAndWaitForTheFetch();
 		assertTrue(old.exists());
 	}
 
