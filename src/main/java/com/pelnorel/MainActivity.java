@@ -88,15 +88,15 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Filters again by the active filters (none: all posts) and sets new adapters, since
-	 * TitleAdapter's count is fixed at construction. The categories are built once, when there are
-	 * posts, since FeedCache keeps its first labels.
+	 * TitleAdapter's count is fixed at construction. The categories are built when there are posts,
+	 * and again once a fetch has made FeedCache drop its labels.
 	 */
 	private void showPosts() {
 		feedCache.filterByLabels(feedCache.getSelectedLabels());
 		titleList.setAdapter(new TitleAdapter(titleList, feedCache.getVisiblePosts()));
 		filterList.setAdapter(new FilterAdapter(this, feedCache.getSelectedLabels()));
 
-		if (categorySpinner.getAdapter() == null && feedCache.getVisiblePosts() != null) {
+		if ((categorySpinner.getAdapter() == null || feedCache.getLabels() == null) && feedCache.getVisiblePosts() != null) {
 			final ArrayList<String> categories = feedCache.getLabelsWith(getString(R.string.category_prompt));
 			categorySpinner.setAdapter(new CategoryAdapter(this, categories));
 			categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

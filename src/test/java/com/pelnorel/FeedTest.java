@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnorel.adapter.TitleAdapter;
 
 import com.pelnorel.feed.FeedCache;
 import com.pelnorel.feed.FeedFetcher;
@@ -23,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -61,6 +69,11 @@ public class FeedTest {
 
 	@Test
 	public void fetchTakesValidPostsThenOnlyThoseAfterTheLastUpdate() throws Exception {
+		// A cache with no posts and no update date fetches everything.
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(StoragePaths.getFeedFilePath(context)))) {
+			out.writeObject(new ArrayList<Object>(Arrays.asList(null, new ArrayList<Post>())));
+		}
+		StandInFeed.resetCache();
 		assertTrue(FeedFetcher.fetchNewPosts(context));
 		assertEquals(Arrays.asList("Base fortalecedora", "Francesinha vermelha", "Unhas decoradas com listras",
 				"Esmalte rosa cintilante"), titles());
@@ -69,12 +82,16 @@ public class FeedTest {
 		assertTrue(post.getThumbnailUrl().endsWith("/img/s" + (int) (100 * context.getResources().getDisplayMetrics().density) + "-c/vermelho.png"));
 		assertNull(FeedCache.getInstance(context).getVisiblePosts().get(0).getThumbnailUrl());
 
-		// published-min leaves out every post already fetched.
+		// published-min leaves out every post already fetched, and the last update stays.
+		Date lastUpdated = new Date(FeedCache.getInstance(context).getLastUpdated().getTime());
 		assertFalse(FeedFetcher.fetchNewPosts(context));
-		Files.writeString(data, "109|2026-12-01T10:00:00Z|Esmalte verde|Verde||Novo.\n", StandardOpenOption.APPEND);
+		assertEquals(lastUpdated, FeedCache.getInstance(context).getLastUpdated());
+		Files.writeString(data, "109|2026-12-01T10:00:00Z|Esmalte verde|Verde|verde|Novo.\n", StandardOpenOption.APPEND);
 		assertTrue(FeedFetcher.fetchNewPosts(context));
 		assertEquals(5, titles().size());
-		assertEquals("Esmalte verde", titles().get(0));
+		// Its thumbnail address ends in a name with no extension.
+		View row = new TitleAdapter(new ListView(context), FeedCache.getInstance(context).getVisiblePosts()).getView(0, null, null);
+		assertEquals("Esmalte verde", ((TextView) row.findViewById(R.id.titleTextView)).getText());
 	}
 
 	@Test

@@ -15,9 +15,10 @@ public class HtmlUtilsTest {
 			+ "<img src=\"b/s1600/b.png\"><img src=\"c/s1600/c-THUMB.png\" /><img src=\"d/s72/d.png\" />"
 			+ "<h2>Passo a passo:</h2>Um<br /><br /><br /><br /><br />Dois<IMG src=\"e.png\" />";
 
-	@Test
+	@Test(timeout = 5000)
 	public void imagesModeKeepsOnlyBigPhotosAtFullWidth() {
-		String html = HtmlUtils.buildHtml(POST, HtmlUtils.MODE_IMAGES);
+		// An image tag cut off before its end is dropped.
+		String html = HtmlUtils.buildHtml(POST + "<img src=\"f/s640/f.png\"", HtmlUtils.MODE_IMAGES);
 		assertTrue(html.contains("<center><img width=\"100%\" src=\"a/s640/a.png\" /><br/><br/>"
 				+ "<img width=\"100%\" src=\"b/s1600/b.png\"/><br/><br/></center>"));
 	}

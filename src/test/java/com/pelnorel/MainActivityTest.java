@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
+import com.pelnorel.adapter.TitleAdapter;
+import com.pelnorel.feed.FeedCache;
 import com.pelnorel.feed.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,7 +70,8 @@ public class MainActivityTest {
 		// The second row's thumbnail is downloaded into the cache, then shown from it.
 		final File cacheFile = new File(StoragePaths.getCacheDir(activity), "vermelho.image");
 		final ImageView thumb = titleList.getChildAt(1).findViewById(R.id.imageThumb);
-		StandInFeed.idleUntil(() -> thumb.getVisibility() == View.VISIBLE);
+		final ImageView lastThumb = titleList.getChildAt(2).findViewById(R.id.imageThumb);
+		StandInFeed.idleUntil(() -> thumb.getVisibility() == View.VISIBLE && lastThumb.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, thumb.getVisibility());
 		assertTrue(cacheFile.length() > 0);
 
@@ -76,6 +79,14 @@ public class MainActivityTest {
 		View row = titleList.getAdapter().getView(1, null, titleList);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imageThumb).getVisibility());
 		assertNotNull(((ImageView) row.findViewById(R.id.imageThumb)).getDrawable());
+
+		// A download that fails after its row was taken for another post leaves the list working.
+		cacheFile.delete();
+		new File(StoragePaths.getCacheDir(activity), "azul.image").delete();
+		TitleAdapter adapter = new TitleAdapter(titleList, FeedCache.getInstance(activity).getVisiblePosts());
+		final View recycled = adapter.getView(2, adapter.getView(1, null, titleList), titleList);
+		StandInFeed.idleUntil(() -> recycled.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(View.GONE, recycled.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test
@@ -86,13 +97,20 @@ public class MainActivityTest {
 		StandInFeed.idleUntil(() -> titleList.getCount() == 2);
 		assertEquals("Decoradas", spinner.getItemAtPosition(3));
 		assertEquals(2, titleList.getCount());
+		spinner.setSelection(6);
 		ListView filterList = activity.findViewById(R.id.filterList);
-		assertEquals(1, filterList.getChildCount());
-		assertEquals("Decoradas", ((TextView) filterList.getChildAt(0).findViewById(R.id.filterTextView)).getText());
+		StandInFeed.idleUntil(() -> filterList.getChildCount() == 2);
+		assertEquals(2, filterList.getChildCount());
 
 		activity.findViewById(R.id.removeFiltersButton).performClick();
-		StandInFeed.idleUntil(() -> filterList.getChildCount() == 1);
+		StandInFeed.idleUntil(() -> filterList.getChildCount() == 2);
 		assertEquals(2, titleList.getCount());
+		// A row asked for again, as a layout pass does, leaves the checked row the one removed.
+		filterList.getAdapter().getView(0, null, filterList);
+		((CheckBox) filterList.getChildAt(1).findViewById(R.id.filterCheckBox)).setChecked(true);
+		activity.findViewById(R.id.removeFiltersButton).performClick();
+		StandInFeed.idleUntil(() -> filterList.getChildCount() == 1);
+		assertEquals("Decoradas", ((TextView) filterList.getChildAt(0).findViewById(R.id.filterTextView)).getText());
 		((CheckBox) filterList.getChildAt(0).findViewById(R.id.filterCheckBox)).setChecked(true);
 		activity.findViewById(R.id.removeFiltersButton).performClick();
 		StandInFeed.idleUntil(() -> titleList.getCount() == 4);

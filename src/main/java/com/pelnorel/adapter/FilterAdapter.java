@@ -77,7 +77,12 @@ public class FilterAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		
 		holder.filterText.setText(filters.get(position));
-		holders.add(position, holder);
+		// A position asked for again replaces its holder, so holder indexes stay filter indexes.
+		if (position < holders.size()) {
+			holders.set(position, holder);
+		} else {
+			holders.add(position, holder);
+		}
 		
 		return convertView;
 	}

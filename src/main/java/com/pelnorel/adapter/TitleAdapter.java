@@ -80,7 +80,7 @@ public class TitleAdapter extends BaseAdapter {
 					holder.thumb.setVisibility(View.VISIBLE);
 					holder.progress.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
-				} else {
+				} else if (bitmap != null) {
 					bitmap.recycle();
 				}
 				startNextDownload();
@@ -173,10 +173,12 @@ public class TitleAdapter extends BaseAdapter {
 		if (thumbnailUrl != null) {
 			
 			// The cache name is the URL's last path segment with its extension replaced. For
-			// example, .../abc/photo.jpg gives photo.image.
+			// example, .../abc/photo.jpg gives photo.image. A segment with no extension, such as
+			// the size segment .../s200-c that many posts share, gives the URL's hash code instead.
 			List<String> pathSegments = Uri.parse(thumbnailUrl).getPathSegments();
-			String fullName = pathSegments.get(pathSegments.size() - 1);
-			String name = fullName.substring(0, fullName.lastIndexOf("."));
+			String fullName = pathSegments.isEmpty() ? "" : pathSegments.get(pathSegments.size() - 1);
+			int extensionPos = fullName.lastIndexOf(".");
+			String name = extensionPos == -1 ? String.valueOf(thumbnailUrl.hashCode()) : fullName.substring(0, extensionPos);
 			name += ".image";
 
 			File cacheFile = new File(cachePath, name);
@@ -195,6 +197,7 @@ public class TitleAdapter extends BaseAdapter {
 				try {
 					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(cacheFile));
 					holder.thumb.setImageBitmap(BitmapFactory.decodeStream(bis));
+					bis.close();
 					holder.thumb.setVisibility(View.VISIBLE);
 					holder.progress.setVisibility(View.GONE);
 				} catch (Exception e) {

@@ -124,9 +124,10 @@ public class FeedCache {
 	 */
 	private void loadFromDisk() {
 		File file = new File(StoragePaths.getFeedFilePath(context));
+		FileInputStream fis = null;
 		try {
 			if (file.exists() && file.canRead()) {
-				FileInputStream fis = new FileInputStream(StoragePaths.getFeedFilePath(context));
+				fis = new FileInputStream(StoragePaths.getFeedFilePath(context));
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				
 				ArrayList<Object> data = (ArrayList<Object>) ois.readObject();
@@ -146,6 +147,8 @@ public class FeedCache {
 
 			lastUpdated = null;
 			posts = null;
+		} finally {
+			try { fis.close(); } catch(Exception e) {}
 		}
 	}
 
@@ -153,8 +156,9 @@ public class FeedCache {
 	 * Writes the same two-element layout that loadFromDisk reads. Failures are only logged.
 	 */
 	private void saveToDisk() {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(StoragePaths.getFeedFilePath(context));
+			fos = new FileOutputStream(StoragePaths.getFeedFilePath(context));
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 
 			ArrayList<Object> data = new ArrayList<Object>();
@@ -165,6 +169,8 @@ public class FeedCache {
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { fos.close(); } catch(Exception e) {}
 		}
 	}
 	
@@ -247,6 +253,8 @@ public class FeedCache {
 			}
 		}
 		this.lastUpdated = lastUpdated;
+		// New posts may bring new labels.
+		labels = null;
 		saveToDisk();
 	}
 	

@@ -57,7 +57,10 @@ public class FeedFetcher {
 				}
 			}
 		}
-		lowerDate.setMinutes(lowerDate.getMinutes() + 1); // Start one minute later
+		if (lowerDate == null) {
+			return "";
+		}
+		lowerDate = new Date(lowerDate.getTime() + 60 * 1000); // Start one minute later, leaving the cached date as it is
 
 		String startDate = new SimpleDateFormat("yyyy-MM-dd").format(lowerDate);
 		String startHour = new SimpleDateFormat("HH:mm:00").format(lowerDate);

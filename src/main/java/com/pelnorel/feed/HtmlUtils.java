@@ -144,6 +144,9 @@ public class HtmlUtils {
 				}
 
 				html = html.substring(endPos + 1);
+			} else {
+				// An opening with no end is dropped with the rest.
+				break;
 			}
 		}
 		return out;
