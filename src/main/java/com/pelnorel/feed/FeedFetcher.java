@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.pelnorel.model.Post;
 
+import f.a.a.h;
 import f.a.a.m;
 
 import java.text.SimpleDateFormat;
@@ -18,20 +19,20 @@ public class FeedFetcher {
 	 * the cache. The system property feed.url replaces the blog's feed address.
 	 */
 	public static boolean fetchNewPosts(Context context) {
-		Boolean res = Boolean.TRUE;
+		boolean res = true;
 		m feedReader = new m();
 
 		try {
-			f.a.a.h feed = feedReader.b(System.getProperty("feed.url", "https://www.blogger.com/feeds/BLOG_ID/posts/default") + "?alt=rss&max-results=10000"
+			h feed = feedReader.b(System.getProperty("feed.url", "https://www.blogger.com/feeds/BLOG_ID/posts/default") + "?alt=rss&max-results=10000"
 					+ buildUpdateQuery(context));
 
 			if ((feed.f() == null) || (feed.f().size() == 0)) {
-				res = Boolean.FALSE;
+				res = false;
 			} else {
 				FeedCache.getInstance(context).updatePosts(feed.f(), feed.g());
 			}
 		} catch (Exception ex) {
-			res = Boolean.FALSE;
+			res = false;
 		} finally {
 			try { feedReader.close(); } catch(Exception e) {}
 		}
@@ -64,8 +65,7 @@ public class FeedFetcher {
 
 		String startDate = new SimpleDateFormat("yyyy-MM-dd").format(lowerDate);
 		String startHour = new SimpleDateFormat("HH:mm:00").format(lowerDate);
-		String params = "&published-min=" + startDate + "T" + startHour;
-		return params;
+		return "&published-min=" + startDate + "T" + startHour;
 	}
 
 }
