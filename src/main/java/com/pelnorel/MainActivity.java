@@ -41,9 +41,9 @@ public class MainActivity extends Activity {
 		((AdView) findViewById(R.id.adView)).loadAd(AdRequestFactory.createAdRequest());
 
 		feedCache = FeedCache.getInstance(getApplicationContext());
-		titleList = (ListView) findViewById(R.id.titleList);
-		filterList = (ListView) findViewById(R.id.filterList);
-		categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
+		titleList = findViewById(R.id.titleList);
+		filterList = findViewById(R.id.filterList);
+		categorySpinner = findViewById(R.id.categorySpinner);
 
 		titleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

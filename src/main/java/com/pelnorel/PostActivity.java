@@ -29,7 +29,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
 
 		post = (Post) getIntent().getSerializableExtra(EXTRA_POST);
 		videoId = HtmlUtils.extractVideoId(post.getContent());
-		webView = (WebView) findViewById(R.id.postWebView);
+		webView = findViewById(R.id.postWebView);
 		((TextView) findViewById(R.id.postTitle)).setText(post.getTitle());
 
 		findViewById(R.id.photosButton).setOnClickListener(this);

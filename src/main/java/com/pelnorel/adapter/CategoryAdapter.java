@@ -55,7 +55,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 			holder = new CategoryHolder();
 
-			holder.textView = (TextView) convertView.findViewById(R.id.categoryTextView);
+			holder.textView = convertView.findViewById(R.id.categoryTextView);
 
 			convertView.setTag(holder);
 		} else {

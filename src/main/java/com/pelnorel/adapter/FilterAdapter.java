@@ -71,8 +71,8 @@ public class FilterAdapter extends BaseAdapter {
 
 		FilterHolder holder = new FilterHolder();
 
-		holder.filterText = (TextView) convertView.findViewById(R.id.filterTextView);
-		holder.checkBox = (CheckBox) convertView.findViewById(R.id.filterCheckBox);
+		holder.filterText = convertView.findViewById(R.id.filterTextView);
+		holder.checkBox = convertView.findViewById(R.id.filterCheckBox);
 
 		convertView.setTag(holder);
 		

@@ -148,9 +148,9 @@ public class TitleAdapter extends BaseAdapter {
 
 			holder = new TitleHolder();
 
-			holder.title = (TextView) convertView.findViewById(R.id.titleTextView);
-			holder.thumb = (ImageView) convertView.findViewById(R.id.imageThumb);
-			holder.progress = (ProgressBar) convertView.findViewById(R.id.progressBar);
+			holder.title = convertView.findViewById(R.id.titleTextView);
+			holder.thumb = convertView.findViewById(R.id.imageThumb);
+			holder.progress = convertView.findViewById(R.id.progressBar);
 		} else {
 			holder = (TitleHolder) convertView.getTag();
 			// Detaches the old drawable from its callback before this recycled row shows a new
