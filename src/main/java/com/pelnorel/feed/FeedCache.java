@@ -240,8 +240,7 @@ public class FeedCache {
 					boolean duplicatePost = false;
 					String currentPostId = p.getId();
 					for (Post postInList : posts) {
-						String idInList = postInList.getId();
-						if (idInList.equals(currentPostId)) {
+						if (postInList.getId().equals(currentPostId)) {
 							duplicatePost = true;
 						}
 					}

@@ -127,10 +127,10 @@ public class HtmlUtils {
 					image = StringUtils.removeBetween(image, "width=\"", "\"");
 
 					// Replaces with full width
-					int space1 = image.indexOf(" ");
+					int spacePos = image.indexOf(" ");
 					// Inserts the width after the tag name. For example, <img src=... becomes <img
 					// width="100%" src=....
-					image = image.substring(0, space1).trim() + " width=\"100%\" " + image.substring(space1).trim();
+					image = image.substring(0, spacePos).trim() + " width=\"100%\" " + image.substring(spacePos).trim();
 
 					// Fix image tag
 					if (image.charAt(image.length() - 1) != '/') {

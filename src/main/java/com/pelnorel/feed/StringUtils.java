@@ -13,10 +13,10 @@ public class StringUtils {
 			return inputStr;
 		}
 
-		String str1 = inputStr.substring(0, start).trim();
-		String str2 = inputStr.substring(end).trim();
+		String before = inputStr.substring(0, start).trim();
+		String after = inputStr.substring(end).trim();
 
-		return str1 + " " + str2;
+		return before + " " + after;
 	}
 
 	/**
